@@ -233,7 +233,7 @@ public class BDCoding {
 		return ret;
 	}
 	private String decodeNum(String number) {
-		return String.valueOf(Long.parseLong(number, BIN));
+		return zerofill(String.valueOf(Long.parseLong(number, BIN)), ivy128_sku_digt_max, false);
 	}
 
 	/**

@@ -269,8 +269,8 @@ public class GNCoding {
 	}
 
 	/**
-	 * Takes decode output, keeps the last length serial digits and trims the padding spaces of the
-	 * second category. "VA-  -000000000057" with length 6 gives "VA-000057".
+	 * Takes decode output, keeps the last length serial digits and trims the padding spaces of both
+	 * categories. "VA-  -000000000057" with length 6 gives "VA-000057".
 	 */
 	public static String denormalize(String skustr, int length){
 		if(length>8)return null;
@@ -280,7 +280,7 @@ public class GNCoding {
 		int len = arr[2].length();
 		arr[2] = arr[2].substring(len-length, len);
 		
-		skustr = arr[0] + arr[1].trim() + "-" + arr[2];
+		skustr = arr[0].trim() + arr[1].trim() + "-" + arr[2];
 		return skustr;
 	}
 

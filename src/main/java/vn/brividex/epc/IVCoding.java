@@ -281,7 +281,7 @@ public class IVCoding {
 	}
 	
 	/**
-	 * Returns {SKU, serial field as a number, filter bits, EID bits}. Returns null if the input is
+	 * Returns {SKU, serial, filter bits, EID bits}. Returns null if the input is
 	 * shorter than 32 hex digits or the header differs.
 	 */
 	public static String[] decode(String skustr) {
@@ -311,9 +311,7 @@ public class IVCoding {
 		}else{
 			sn[0] = skunum.substring(0, 3)+skuchr.substring(0,2)+skunum.substring(3, 7)+skuchr.substring(2)+skunum.substring(7);
 		}
-		// snstr is the whole 36-bit field, so this is serial times 16 plus EID; serial 5 with EID
-		// 0 gives 80.
-		sn[1] = String.valueOf(binaryToLong(snstr));
+		sn[1] = String.valueOf(binaryToLong(snstr.substring(0, snstr.length()-ivy128_encoder_id_bits)));
 		sn[2] = String.valueOf(filter);
 		sn[3] = snstr.substring(snstr.length()-4);
 		return sn;

@@ -262,7 +262,7 @@ public class IYCoding {
 
     private String decodeNum(String bits) {
         long number = Long.parseLong(bits, 2);
-        return String.valueOf(number);
+        return zerofill(String.valueOf(number), ivy96_sku_digt_max, false);
     }
 
     public String[] decode(String hex) {

@@ -30,4 +30,9 @@ public class BD2CodingTest {
 		assertEquals(1, coder.validate("12XAB4567C890123"));
 		assertEquals(1, coder.validate("123AB4567-890123"));
 	}
+
+	@Test
+	public void decodeKeepsLeadingZerosOfTheDigits() {
+		assertEquals("012AB4567C890123", coder.decode(coder.encode("012AB4567C890123", 5))[0]);
+	}
 }

@@ -1,6 +1,7 @@
 package vn.brividex.epc;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
@@ -20,5 +21,10 @@ public class BDCodingTest {
 		assertNull(coder.encode("123AB45678901", 1));
 		assertNull(coder.decode("bd800011f71fb04cb0420c02ba2f432"));
 		assertNull(coder.decode("b1800011f71fb04cb0420c02ba2f4320"));
+	}
+
+	@Test
+	public void decodeKeepsLeadingZerosOfTheDigits() {
+		assertEquals("012AB4567C890123", coder.decode(coder.encode("012AB4567C890123", 5))[0]);
 	}
 }

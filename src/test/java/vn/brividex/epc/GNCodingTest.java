@@ -22,4 +22,9 @@ public class GNCodingTest {
 	public void normalizeRefusesAPrefixOverFourCharacters() {
 		assertNull(GNCoding.normalize("VTYMX-7024"));
 	}
+
+	@Test
+	public void denormalizeTrimsTheFirstCategoryToo() {
+		assertEquals("A-123", roundTrip("A 123", 3));
+	}
 }

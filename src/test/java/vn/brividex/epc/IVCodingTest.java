@@ -34,4 +34,11 @@ public class IVCodingTest {
 		String[] decoded = IVCoding.decode(IVCoding.encode("123AB4567C890123", 5));
 		assertArrayEquals(new String[] { "1000", "0010" }, new String[] { decoded[2], decoded[3] });
 	}
+
+	@Test
+	public void decodeGivesTheSerialApartFromTheEID() {
+		IVCoding.setEID(15);
+		String[] decoded = IVCoding.decode(IVCoding.encode("123AB4567C890123", 5));
+		assertArrayEquals(new String[] { "5", "1111" }, new String[] { decoded[1], decoded[3] });
+	}
 }
