@@ -82,6 +82,7 @@ public class BD2Coding {
 		mapchars.put( "Y",      "011001" );
 		mapchars.put( "Z",      "011010" );
 		mapchars.put( "000000", " " );
+		mapchars.put( "101101", "-" );
 		mapchars.put( "110000", "0" );
 		mapchars.put( "110001", "1" );
 		mapchars.put( "110010", "2" );
@@ -209,9 +210,9 @@ public class BD2Coding {
 	}
 	
 	/**
-	 * Returns null unless the input has exactly 16 characters. Positions 0-2, 5-8 and 10-15 form
-	 * the 13 digits, and positions 3, 4 and 9 are the characters. For example, "123AB4567C890123"
-	 * gives "1234567890123" and "ABC".
+	 * Returns null unless the input has exactly 16 characters, or if a character has no code.
+	 * Positions 0-2, 5-8 and 10-15 form the 13 digits, and positions 3, 4 and 9 are the
+	 * characters. For example, "123AB4567C890123" gives "1234567890123" and "ABC".
 	 */
 	public String encode(String epc, long sn) {
 		if (epc.length()!=16) return null;
@@ -221,6 +222,7 @@ public class BD2Coding {
 		String chrs	 = epc.substring(3,5) + epc.substring(9,10);		
 		String val_ean13 = encodeNum(ean13);
 		String val_chrs = encodeChr(chrs);
+		if (val_chrs==null) return null;
 		String val_sn = encodeSN(sn);
 		
 		// This field order must match the offsets used in decode.
@@ -288,8 +290,8 @@ public class BD2Coding {
 	}
 	
 	/**
-	 * Returns 0 only for 16 characters with digits at the number positions and letters or digits
-	 * at positions 3, 4 and 9; otherwise returns 1.
+	 * Returns 0 only for 16 characters with digits at the number positions and capital letters or
+	 * digits at positions 3, 4 and 9; otherwise returns 1.
 	 */
 	public int validate(String epc) {
 		if (epc.length()!=16) return 1;
@@ -299,7 +301,7 @@ public class BD2Coding {
 		String chrs	 = epc.substring(3,5) + epc.substring(9,10);
 		
 		if (!NumberUtils.isDigits(ean13)) return 1;
-		if (!StringUtils.isAlphanumeric(chrs)) return 1;
+		if (!StringUtils.isAlphanumeric(chrs) || encodeChr(chrs)==null) return 1;
 		
 		return 0;
 	}

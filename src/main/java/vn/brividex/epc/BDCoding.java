@@ -76,6 +76,7 @@ public class BDCoding {
 		mapchars.put( "Y",      "011001" );
 		mapchars.put( "Z",      "011010" );
 		mapchars.put( "000000", " " );
+		mapchars.put( "101101", "-" );
 		mapchars.put( "110000", "0" );
 		mapchars.put( "110001", "1" );
 		mapchars.put( "110010", "2" );
@@ -199,7 +200,7 @@ public class BDCoding {
 	
 	/**
 	 * Returns null unless the input has exactly 16 characters. Characters sit at positions 3, 4
-	 * and 9, and digits fill the rest.
+	 * and 9, and digits fill the rest. A character without a code also gives null.
 	 */
 	public String encode(String epc, long sn) {
 		if (epc.length()!=16) return null;
@@ -209,6 +210,7 @@ public class BDCoding {
 		String chrs	 = epc.substring(3,5) + epc.substring(9,10);
 		String val_ean13 = encodeNum(ean13);
 		String val_chrs = encodeChr(chrs);
+		if (val_chrs==null) return null;
 		String val_sn = encodeSN(sn);
 		// The order and widths here must match the substring offsets in decode.
 		String val_epc = ivy128_bin_header_value + ivy128_bin_filter_value + val_ean13 + val_chrs + ivy128_bin_reserve_value + val_sn;

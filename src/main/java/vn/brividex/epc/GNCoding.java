@@ -237,7 +237,7 @@ public class GNCoding {
 
 	/**
 	 * Expects exactly "cat1-cat2-serial". Categories may hold spaces but no hyphen, since the
-	 * split is on hyphens; fewer than three parts throws.
+	 * split is on hyphens; fewer than three parts throws. A character without a code gives null.
 	 */
 	public static String encodeWithNormalized(String skustr) {
 		String wFilter = FILTER_VALUE;
@@ -249,6 +249,7 @@ public class GNCoding {
 
 		w2B_Category1 = encodeChr(arr[0], GNC_PART2AB_BITS);
 		w2B_Category2 = encodeChr(arr[1], GNC_PART2AB_BITS);
+		if (w2B_Category1 == null || w2B_Category2 == null) return null;
 		bSerial = encodeNum(arr[2], GNC_PART3_BITS);
 
 		skustr = binaryToHex(wFilter + w2B_Category1 + w2B_Category2 + bSerial);
@@ -265,6 +266,7 @@ public class GNCoding {
 		// two 2-char categories, then the serial after the separator at index 4
 		String skustarget = skustr.substring(0,2) + "-" + skustr.substring(2,4) + "-" + skustr.substring(5);
 		skustr = encodeWithNormalized(skustarget);
+		if (skustr == null) return null;
 		return skustr.toUpperCase(); 
 	}
 

@@ -223,7 +223,7 @@ public class IVCoding {
 	
 	/**
 	 * In a 16-character SKU, digits sit at 0-2, 5-8 and 10-15, and characters at 3-4 and 9. Any
-	 * other length returns null.
+	 * other length, or a character without a code, returns null.
 	 */
 	public static String encode(String skustr, int sn) { 
 		String skunum = "";
@@ -242,6 +242,7 @@ public class IVCoding {
 		// padding to 13.
 		skunum = encodeNum(skunum);
 		skuchr = encodeChr(skuchr);
+		if(skuchr==null)return null;
 		cSerial = encodeSN(sn);
 		
 		// The header starts with a 1, so the hex string always has 32 digits and decode's fixed
@@ -342,7 +343,7 @@ public class IVCoding {
 		
 		if(!NumberUtils.isDigits(num))return 2;
 		// For 16 characters index 9 is part of alpha, so a hyphen there returns 3.
-		if(!StringUtils.isAlphanumeric(alpha))return 3;
+		if(!StringUtils.isAlphanumeric(alpha) || encodeChr(alpha)==null)return 3;
 		
 		return 0;
 		

@@ -25,6 +25,7 @@ public class IVYCoder {
 				while (true) {
 					System.out.print("Please enter SKU: ");
 					sku = bstr.readLine();
+					if (sku == null) return;
 					
 					System.err.println("---------------------------------------------------");
 					System.err.println("[IVYCODE128] SKU:" + sku);

@@ -85,6 +85,7 @@ public class IYCoding {
         mapchars.put("Z", "011010");// Z 90
         // Reverse
         mapchars.put("000000", " ");// space 32
+        mapchars.put("101101", "-");// - 45
         mapchars.put("110000", "0");// 0 48
         mapchars.put("110001", "1");// 1 49
         mapchars.put("110010", "2");// 2 50
@@ -219,7 +220,8 @@ public class IYCoding {
 
     /**
      * Layout is an 8-bit header, 45 bits of digits, 18 bits of characters and a 25-bit serial, 96
-     * bits in all. Returns null unless the code has exactly 16 characters.
+     * bits in all. Returns null unless the code has exactly 16 characters, or if a character has
+     * no code.
      */
     public String encode(String number, long serial) {
         if (number.length() != 16) {
@@ -235,6 +237,9 @@ public class IYCoding {
         // Encode number
         String b_number = encodeNum(digits);
         String b_chars = encodeChr(chars);
+        if (b_chars == null) {
+            return null;
+        }
         String b_serial = encodeSN(serial);
 
         String bi_sscc = ivy96_bin_header + b_number + b_chars + b_serial;

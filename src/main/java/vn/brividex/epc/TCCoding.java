@@ -213,6 +213,9 @@ public class TCCoding {
 
     public String encode(String sku, long serial) {
         String skuBinary = encodeS(sku);
+        if (skuBinary == null) {
+            return null;
+        }
         String serialBinary = encodeSN(serial);
         // Layout is an 8-bit header, a 3-bit filter (the literal equals tc128_bin_filter_value), a
         // 79-bit SKU and a 38-bit serial, 128 bits in all.

@@ -179,7 +179,7 @@ public class TexRoCoding {
 	}
 	/**
 	 * For example, "16" at 16 bits gives 0000000000010000. Values above the field width (65535 for
-	 * part1, 4294967295 for part2) add bits and break the fixed layout.
+	 * part1, 4294967295 for part2) add bits, which encodeWithStardard then refuses.
 	 */
 	private static String encodeNum(String inputString, int total_bits){
         String sout = Long.toBinaryString(Long.parseLong(inputString));
@@ -233,7 +233,8 @@ public class TexRoCoding {
 	}
 	/*
 	 * Encodes sku_org in the form part2-part3-part1.
-	 * Return epc string hex representation
+	 * Return epc string hex representation, or null when a part is missing, has no code or
+	 * does not fit its field
 	 */
 	public static String encodeWithStardard(String sku_org){
          //fixed 16-bit filter header
@@ -245,6 +246,7 @@ public class TexRoCoding {
          // split must yield at least three parts, and any parts after the third are ignored.
          if (sku_org.length() < 6) return null;
          String[] parts = sku_org.split("-");
+         if (parts.length < 3) return null;
 		  //Part2
 		 String PART2 = encodeNum(parts[0], part2_bits);
 		 String PART3 = encodeChr(parts[1], part3_bits);
@@ -255,6 +257,8 @@ public class TexRoCoding {
 		 
         // Bit order differs from input order: part1 precedes part2.
         String epc = filter + PART1 + PART2 + PART3 + PART4;
+        // A field over its width would lengthen the EPC and shift decode's fixed offsets.
+        if (PART3 == null || epc.length() != TRC_FILTER_BITS + part1_bits + part2_bits + part3_bits + part4_bits) return null;
         epc =  binaryToHex(epc);
 		
 		return epc.toUpperCase();
@@ -296,10 +300,12 @@ public class TexRoCoding {
 		Part1 = decodeNum(Part1, 0);
 		Part2 = decodeNum(Part2, 0);
 		Part3 = decodeChr(Part3, TRC_PART3_CHAR);
+		if (Part3 == null) return null;
 		return Part2+"-"+Part3+"-"+Part1;
     }
 	public static String decode(String inputHex){
 		inputHex = decodeToStandard(inputHex);
+		if (inputHex == null) return null;
 		// Removes the space padding, and also any space that was in the original middle part.
 		inputHex= inputHex. replace(" ", "");
 		return inputHex;

@@ -24,15 +24,17 @@ public class BD2CodingTest {
 	}
 
 	@Test
-	public void validateAcceptsOnlyDigitsAroundThreeAlphanumerics() {
+	public void validateAcceptsOnlyDigitsAroundThreeCapitalsOrDigits() {
 		assertEquals(0, coder.validate("123AB4567C890123"));
 		assertEquals(1, coder.validate("123AB45678901"));
 		assertEquals(1, coder.validate("12XAB4567C890123"));
 		assertEquals(1, coder.validate("123AB4567-890123"));
+		assertEquals(1, coder.validate("123ab4567c890123"));
 	}
 
 	@Test
-	public void decodeKeepsLeadingZerosOfTheDigits() {
+	public void decodeKeepsLeadingZerosOfTheDigitsAndHyphens() {
 		assertEquals("012AB4567C890123", coder.decode(coder.encode("012AB4567C890123", 5))[0]);
+		assertEquals("123A-4567C890123", coder.decode(coder.encode("123A-4567C890123", 5))[0]);
 	}
 }

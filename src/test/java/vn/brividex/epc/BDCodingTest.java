@@ -24,7 +24,8 @@ public class BDCodingTest {
 	}
 
 	@Test
-	public void decodeKeepsLeadingZerosOfTheDigits() {
+	public void decodeKeepsLeadingZerosOfTheDigitsAndHyphens() {
 		assertEquals("012AB4567C890123", coder.decode(coder.encode("012AB4567C890123", 5))[0]);
+		assertEquals("123A-4567C890123", coder.decode(coder.encode("123A-4567C890123", 5))[0]);
 	}
 }

@@ -26,6 +26,7 @@ public class IVCodingTest {
 		assertEquals(1, IVCoding.validate("123AB4567C89012"));
 		assertEquals(2, IVCoding.validate("12XAB4567C890123"));
 		assertEquals(3, IVCoding.validate("123AB4567-890123"));
+		assertEquals(3, IVCoding.validate("123ab45678901"));
 	}
 
 	@Test

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.io.PrintStream;
-import java.io.SequenceInputStream;
 
 import org.junit.Test;
 
@@ -19,29 +16,26 @@ public class IVYCoderTest {
 	private static final String PROMPT = "Please enter SKU: ";
 
 	@Test
-	public void printsCodesOfTypedSkusAndReportsAWrongLength() throws Exception {
+	public void printsCodesOfTypedSkusReportsAWrongLengthAndEndsWithTheInput() throws Exception {
 		InputStream in = System.in;
 		PrintStream out = System.out, err = System.err;
+		Thread tool = new Thread(() -> IVYCoder.main(new String[0]));
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		PrintStream both = new PrintStream(buf, true);
 		String typed = "123AB4567C890123\n123AB45678901\nABC\n";
-		// The pipe is never written, so the tool waits at its fourth prompt as it does at a terminal.
-		System.setIn(new SequenceInputStream(new ByteArrayInputStream(typed.getBytes()),
-				new PipedInputStream(new PipedOutputStream())));
+		System.setIn(new ByteArrayInputStream(typed.getBytes()));
 		System.setOut(both);
 		System.setErr(both);
 		try {
-			Thread tool = new Thread(() -> IVYCoder.main(new String[0]));
 			tool.setDaemon(true);
 			tool.start();
-			long end = System.currentTimeMillis() + 20000;
-			while (buf.toString().split(PROMPT, -1).length < 5 && System.currentTimeMillis() < end)
-				Thread.sleep(20);
+			tool.join(5000);
 		} finally {
 			System.setIn(in);
 			System.setOut(out);
 			System.setErr(err);
 		}
+		assertFalse("main returns at the end of input", tool.isAlive());
 		String shown = buf.toString();
 		assertEquals(5, shown.split(PROMPT, -1).length);
 		assertTrue(shown.contains("[IVYCODE128] Decode EPC:123AB4567C890123 Serial:"));
