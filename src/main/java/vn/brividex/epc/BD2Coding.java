@@ -205,8 +205,8 @@ public class BD2Coding {
 	/**
 	 * An 11-digit random serial is at most 99,999,999,999, so it always fits the 37-bit field.
 	 */
-	public String encode(String epc) {
-		return this.encode(epc, Long.parseLong(RandomStringUtils.randomNumeric(11)));
+	public String encode(String sku) {
+		return this.encode(sku, Long.parseLong(RandomStringUtils.randomNumeric(11)));
 	}
 	
 	/**
@@ -214,12 +214,12 @@ public class BD2Coding {
 	 * Positions 0-2, 5-8 and 10-15 form the 13 digits, and positions 3, 4 and 9 are the
 	 * characters. For example, "123AB4567C890123" gives "1234567890123" and "ABC".
 	 */
-	public String encode(String epc, long sn) {
-		if (epc.length()!=16) return null;
+	public String encode(String sku, long sn) {
+		if (sku.length()!=16) return null;
 		
 		// EAN13, CHAR
-		String ean13 = epc.substring(0,3) + epc.substring(5,9) + epc.substring(10);
-		String chrs	 = epc.substring(3,5) + epc.substring(9,10);		
+		String ean13 = sku.substring(0,3) + sku.substring(5,9) + sku.substring(10);
+		String chrs	 = sku.substring(3,5) + sku.substring(9,10);		
 		String val_ean13 = encodeNum(ean13);
 		String val_chrs = encodeChr(chrs);
 		if (val_chrs==null) return null;
@@ -260,20 +260,20 @@ public class BD2Coding {
 	 */
 	public String[] decode(String epc) {
 		if (epc.length()<ivy128_length_hex) return null;
-		String epc1 = hexToBinary(epc);
+		String bin_epc = hexToBinary(epc);
 		
 		// Validate header
-		String header = epc1.substring(0,ivy128_bin_header_value.length());
+		String header = bin_epc.substring(0,ivy128_bin_header_value.length());
 		if (!ivy128_bin_header_value.equals(header)) return null;
 		// Get Filter
-		String filter = epc1.substring(ivy128_bin_header_value.length(), ivy128_bin_header_value.length()+ivy128_filter_bits);
+		String filter = bin_epc.substring(ivy128_bin_header_value.length(), ivy128_bin_header_value.length()+ivy128_filter_bits);
 		// Get Partition
-		String partition = epc1.substring(ivy128_bin_header_value.length()+ivy128_filter_bits, ivy128_bin_header_value.length()+ivy128_filter_bits+ivy128_partition_bits);
+		String partition = bin_epc.substring(ivy128_bin_header_value.length()+ivy128_filter_bits, ivy128_bin_header_value.length()+ivy128_filter_bits+ivy128_partition_bits);
 		// Get EAN13, Chars, Reserved, Serial Number
-		String val_ean13 = epc1.substring(ivy128_bin_header_value.length()+ivy128_filter_bits+ivy128_partition_bits, ivy128_bin_header_value.length()+ivy128_filter_bits+ivy128_partition_bits+ivy128_sku_digt_bits);
-		String val_chrs = epc1.substring(ivy128_bin_header_value.length()+ivy128_filter_bits+ivy128_partition_bits+ivy128_sku_digt_bits, ivy128_bin_header_value.length()+ivy128_filter_bits+ivy128_partition_bits+ivy128_sku_digt_bits+ivy128_sku_char_bits);
+		String val_ean13 = bin_epc.substring(ivy128_bin_header_value.length()+ivy128_filter_bits+ivy128_partition_bits, ivy128_bin_header_value.length()+ivy128_filter_bits+ivy128_partition_bits+ivy128_sku_digt_bits);
+		String val_chrs = bin_epc.substring(ivy128_bin_header_value.length()+ivy128_filter_bits+ivy128_partition_bits+ivy128_sku_digt_bits, ivy128_bin_header_value.length()+ivy128_filter_bits+ivy128_partition_bits+ivy128_sku_digt_bits+ivy128_sku_char_bits);
 		// Skips the 8 reserved bits; the serial runs to the end of the bit string.
-		String val_sn = epc1.substring(ivy128_bin_header_value.length()+ivy128_filter_bits+ivy128_partition_bits+ivy128_sku_digt_bits+ivy128_sku_char_bits+ivy128_reserve_bits);
+		String val_sn = bin_epc.substring(ivy128_bin_header_value.length()+ivy128_filter_bits+ivy128_partition_bits+ivy128_sku_digt_bits+ivy128_sku_char_bits+ivy128_reserve_bits);
 
 		// Convert
 		String ean13 = this.decodeNum(val_ean13);
@@ -293,12 +293,12 @@ public class BD2Coding {
 	 * Returns 0 only for 16 characters with digits at the number positions and capital letters or
 	 * digits at positions 3, 4 and 9; otherwise returns 1.
 	 */
-	public int validate(String epc) {
-		if (epc.length()!=16) return 1;
+	public int validate(String sku) {
+		if (sku.length()!=16) return 1;
 
 		// EAN13, CHAR
-		String ean13 = epc.substring(0,3) + epc.substring(5,9) + epc.substring(10);
-		String chrs	 = epc.substring(3,5) + epc.substring(9,10);
+		String ean13 = sku.substring(0,3) + sku.substring(5,9) + sku.substring(10);
+		String chrs	 = sku.substring(3,5) + sku.substring(9,10);
 		
 		if (!NumberUtils.isDigits(ean13)) return 1;
 		if (!StringUtils.isAlphanumeric(chrs) || encodeChr(chrs)==null) return 1;

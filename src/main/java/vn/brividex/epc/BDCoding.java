@@ -194,20 +194,20 @@ public class BDCoding {
 	/**
 	 * Eleven random digits stay below 2^37, the serial field limit.
 	 */
-	public String encode(String epc) {
-		return this.encode(epc, Long.parseLong(RandomStringUtils.randomNumeric(11)));
+	public String encode(String sku) {
+		return this.encode(sku, Long.parseLong(RandomStringUtils.randomNumeric(11)));
 	}
 	
 	/**
 	 * Returns null unless the input has exactly 16 characters. Characters sit at positions 3, 4
 	 * and 9, and digits fill the rest. A character without a code also gives null.
 	 */
-	public String encode(String epc, long sn) {
-		if (epc.length()!=16) return null;
+	public String encode(String sku, long sn) {
+		if (sku.length()!=16) return null;
 		
 		// EAN13, CHAR
-		String ean13 = epc.substring(0,3) + epc.substring(5,9) + epc.substring(10);
-		String chrs	 = epc.substring(3,5) + epc.substring(9,10);
+		String ean13 = sku.substring(0,3) + sku.substring(5,9) + sku.substring(10);
+		String chrs	 = sku.substring(3,5) + sku.substring(9,10);
 		String val_ean13 = encodeNum(ean13);
 		String val_chrs = encodeChr(chrs);
 		if (val_chrs==null) return null;
@@ -244,18 +244,18 @@ public class BDCoding {
 	public String[] decode(String epc) {
 		if (epc.length()<ivy128_length_hex) return null;
 		
-		String epc1 = hexToBinary(epc);
+		String bin_epc = hexToBinary(epc);
 		
 		// Validate header
-		String header = epc1.substring(0,ivy128_bin_header_value.length());
+		String header = bin_epc.substring(0,ivy128_bin_header_value.length());
 		if (!ivy128_bin_header_value.equals(header)) return null;
 		// Get Filter
-		String filter = epc1.substring(ivy128_bin_header_value.length(), ivy128_bin_header_value.length()+ivy128_filter_bits);
+		String filter = bin_epc.substring(ivy128_bin_header_value.length(), ivy128_bin_header_value.length()+ivy128_filter_bits);
 		// Get EAN13, Chars, Reserved, Serial Number
-		String val_ean13 = epc1.substring(ivy128_bin_header_value.length()+ivy128_filter_bits, ivy128_bin_header_value.length()+ivy128_filter_bits+ivy128_sku_digt_bits);
-		String val_chrs = epc1.substring(ivy128_bin_header_value.length()+ivy128_filter_bits+ivy128_sku_digt_bits, ivy128_bin_header_value.length()+ivy128_filter_bits+ivy128_sku_digt_bits+ivy128_sku_char_bits);
+		String val_ean13 = bin_epc.substring(ivy128_bin_header_value.length()+ivy128_filter_bits, ivy128_bin_header_value.length()+ivy128_filter_bits+ivy128_sku_digt_bits);
+		String val_chrs = bin_epc.substring(ivy128_bin_header_value.length()+ivy128_filter_bits+ivy128_sku_digt_bits, ivy128_bin_header_value.length()+ivy128_filter_bits+ivy128_sku_digt_bits+ivy128_sku_char_bits);
 		// Jumps past the 10 reserved bits to the serial.
-		String val_sn = epc1.substring(ivy128_bin_header_value.length()+ivy128_filter_bits+ivy128_sku_digt_bits+ivy128_sku_char_bits+ivy128_reserve_bits);
+		String val_sn = bin_epc.substring(ivy128_bin_header_value.length()+ivy128_filter_bits+ivy128_sku_digt_bits+ivy128_sku_char_bits+ivy128_reserve_bits);
 		
 		// Convert
 		String ean13 = this.decodeNum(val_ean13);

@@ -296,20 +296,20 @@ public class GNCoding {
 		skustr = skustr.replace(" ", "-");
 		String[] arr = skustr.split("-");
 		if(arr.length != 2)return null;
-		String warn, repl = "";
+		String category, serial = "";
 		switch (arr[0].length()){
-		case 1:warn = arr[0]+"   ";
+		case 1:category = arr[0]+"   ";
 			break;
-		case 2:warn = arr[0]+"  ";
+		case 2:category = arr[0]+"  ";
 			break;
-		case 3:warn = arr[0]+" ";
+		case 3:category = arr[0]+" ";
 			break;
-		case 4:warn = arr[0];
+		case 4:category = arr[0];
 			break;
 		default:return null;
 		}
-		repl = arr[1];
-		skustr = warn+"-"+repl;
+		serial = arr[1];
+		skustr = category+"-"+serial;
 		return skustr;
 	}
 

@@ -291,7 +291,7 @@ public class IVCoding {
 		
 		String binstr = hexToBinary(skustr);
 		String skunum, skuchr, snstr, filter, partition;
-		String[] sn = {null,null,null,null};
+		String[] decoded = {null,null,null,null};
 		
 		String header = binstr.substring(0, 8);
 		if(!ivy128_bin_header_value.equals(header))return null;
@@ -308,14 +308,14 @@ public class IVCoding {
 		// A hyphen marks a 13-character SKU. Digits 7-8 are the inserted "00" and are skipped, so
 		// "1234567008901" with "AB-" gives "123AB45678901".
 		if(skuchr.charAt(2)=='-'){
-			sn[0] = skunum.substring(0, 3)+skuchr.substring(0,2)+skunum.substring(3, 7)+skunum.substring(9);
+			decoded[0] = skunum.substring(0, 3)+skuchr.substring(0,2)+skunum.substring(3, 7)+skunum.substring(9);
 		}else{
-			sn[0] = skunum.substring(0, 3)+skuchr.substring(0,2)+skunum.substring(3, 7)+skuchr.substring(2)+skunum.substring(7);
+			decoded[0] = skunum.substring(0, 3)+skuchr.substring(0,2)+skunum.substring(3, 7)+skuchr.substring(2)+skunum.substring(7);
 		}
-		sn[1] = String.valueOf(binaryToLong(snstr.substring(0, snstr.length()-ivy128_encoder_id_bits)));
-		sn[2] = String.valueOf(filter);
-		sn[3] = snstr.substring(snstr.length()-4);
-		return sn;
+		decoded[1] = String.valueOf(binaryToLong(snstr.substring(0, snstr.length()-ivy128_encoder_id_bits)));
+		decoded[2] = String.valueOf(filter);
+		decoded[3] = snstr.substring(snstr.length()-4);
+		return decoded;
 	}
 	
 	public static int validate(String sku){

@@ -214,8 +214,8 @@ public class IYCoding {
     /**
      * Uses a random 7-digit serial (0 to 9,999,999), which fits the 25-bit field.
      */
-    public String encode(String number) {
-        return encode(number, Long.parseLong(RandomStringUtils.randomNumeric(7)));
+    public String encode(String sku) {
+        return encode(sku, Long.parseLong(RandomStringUtils.randomNumeric(7)));
     }
 
     /**
@@ -223,16 +223,16 @@ public class IYCoding {
      * bits in all. Returns null unless the code has exactly 16 characters, or if a character has
      * no code.
      */
-    public String encode(String number, long serial) {
-        if (number.length() != 16) {
+    public String encode(String sku, long serial) {
+        if (sku.length() != 16) {
             return null;
         }
 
         // Split the code into its digit part and its character part
-        String digits = number.substring(0, 3) + number.substring(5, 9) + number.substring(10);
+        String digits = sku.substring(0, 3) + sku.substring(5, 9) + sku.substring(10);
         // Positions 0-2, 5-8 and 10-15 hold 13 digits, and positions 3-4 and 9 hold characters.
         // Example: "123AB4567C890123" gives digits "1234567890123" and chars "ABC".
-        String chars = number.substring(3, 5) + number.substring(9, 10);
+        String chars = sku.substring(3, 5) + sku.substring(9, 10);
 
         // Encode number
         String b_number = encodeNum(digits);
@@ -242,13 +242,13 @@ public class IYCoding {
         }
         String b_serial = encodeSN(serial);
 
-        String bi_sscc = ivy96_bin_header + b_number + b_chars + b_serial;
-        String hex = binaryToHex(bi_sscc);
+        String b_epc = ivy96_bin_header + b_number + b_chars + b_serial;
+        String hex = binaryToHex(b_epc);
         return hex;
     }
 
     private String decodeChr(String chars) {
-        String number = "";
+        String text = "";
         // Reads at most three 6-bit groups and stops at the first all-zero group, so a padded
         // field yields fewer characters. Returns null for a group with no mapping.
         for (int i = 0; i < ivy96_sku_char_max; i++) {
@@ -260,9 +260,9 @@ public class IYCoding {
             if (" ".equals(c)) {
                 break;
             }
-            number += c;
+            text += c;
         }
-        return number;
+        return text;
     }
 
     private String decodeNum(String bits) {
@@ -294,16 +294,16 @@ public class IYCoding {
         String chars = binary.substring(s_chars, s_chars + ivy96_sku_char_bits);
         String serial = binary.substring(s_chars + ivy96_sku_char_bits);
         // Decode number
-        String s_number1 = decodeNum(number);
-        String s_chars1 = decodeChr(chars);
+        String digits = decodeNum(number);
+        String characters = decodeChr(chars);
 
         // Index 0 holds the 16-character code and index 1 holds the serial as decimal text.
-        String[] tc = new String[] { null, null };
+        String[] decoded = new String[] { null, null };
         // Puts the characters back at positions 3-4 and 9, reversing the split done in encode.
-        tc[0] = s_number1.substring(0, 3) + s_chars1.substring(0, 2) + s_number1.substring(3, 7)
-                        + s_chars1.substring(2) + s_number1.substring(7);
-        tc[1] = String.valueOf(binaryToLong(serial));
-        return tc;
+        decoded[0] = digits.substring(0, 3) + characters.substring(0, 2) + digits.substring(3, 7)
+                        + characters.substring(2) + digits.substring(7);
+        decoded[1] = String.valueOf(binaryToLong(serial));
+        return decoded;
     }
 
 }

@@ -103,18 +103,18 @@ public class SGTIN96 {
 	 */
 	public static String decodeSKU(String epc) {
 		if (epc.length() < sgtin96_length_hex) return null;
-		String epc1 = zerofill(hexToBinary(epc), sgtin96_length_bits, false);
+		String bin_epc = zerofill(hexToBinary(epc), sgtin96_length_bits, false);
 
-		String header = epc1.substring(0, sgtin96_header_bits);
+		String header = bin_epc.substring(0, sgtin96_header_bits);
 		if (!sgtin96_bin_header_value.equals(header)) return null;
 
 		int s_partition = sgtin96_header_bits + sgtin96_filter_bits;
 		int s_company = s_partition + sgtin96_partition_bits;
-		int p = Integer.parseInt(epc1.substring(s_partition, s_company), BIN);
+		int p = Integer.parseInt(bin_epc.substring(s_partition, s_company), BIN);
 		int s_item = s_company + sgtin96_company_bits[p];
 
-		String company = decodeNum(epc1.substring(s_company, s_item), sgtin96_company_digt[p]);
-		String item = decodeNum(epc1.substring(s_item, s_item + sgtin96_item_bits[p]), sgtin96_item_digt[p]);
+		String company = decodeNum(bin_epc.substring(s_company, s_item), sgtin96_company_digt[p]);
+		String item = decodeNum(bin_epc.substring(s_item, s_item + sgtin96_item_bits[p]), sgtin96_item_digt[p]);
 
 		String gtin13 = item.substring(0, 1) + company + item.substring(1);
 		return gtin13 + checkDigit(gtin13);

@@ -219,8 +219,8 @@ public class TCCoding {
         String serialBinary = encodeSN(serial);
         // Layout is an 8-bit header, a 3-bit filter (the literal equals tc128_bin_filter_value), a
         // 79-bit SKU and a 38-bit serial, 128 bits in all.
-        String bi_sscc = tc128_bin_header + "100" + skuBinary + serialBinary;
-        String hex = binaryToHex(bi_sscc);
+        String epcBinary = tc128_bin_header + "100" + skuBinary + serialBinary;
+        String hex = binaryToHex(epcBinary);
         return hex;
     }
 
@@ -246,10 +246,10 @@ public class TCCoding {
 
         // Index 0 holds the SKU, which is null if a group has no mapping. Index 1 holds the serial
         // as decimal text.
-        String[] tc = new String[] { null, null };
-        tc[0] = skuNumber;
-        tc[1] = serialNumber;
-        return tc;
+        String[] decoded = new String[] { null, null };
+        decoded[0] = skuNumber;
+        decoded[1] = serialNumber;
+        return decoded;
     }
 
 }

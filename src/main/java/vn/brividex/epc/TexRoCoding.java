@@ -192,7 +192,7 @@ public class TexRoCoding {
 	/**
 	 * nextInt(1024) yields at most 10 bits, so for total_bits 10 the value is only left-padded.
 	 */
-	private static String ramdomNum(int total_bits){
+	private static String randomNum(int total_bits){
 		Random rand = new Random();
 		String sout = Integer.toBinaryString(rand.nextInt(1024));
 		if (sout.length() > total_bits){
@@ -253,7 +253,7 @@ public class TexRoCoding {
 		  //Part1
 		 String PART1 = encodeNum(parts[2], part1_bits);
 		 //Part4: random bits
-		 String PART4 = ramdomNum(part4_bits);
+		 String PART4 = randomNum(part4_bits);
 		 
         // Bit order differs from input order: part1 precedes part2.
         String epc = filter + PART1 + PART2 + PART3 + PART4;
