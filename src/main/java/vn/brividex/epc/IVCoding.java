@@ -314,7 +314,7 @@ public class IVCoding {
 		}
 		decoded[1] = String.valueOf(binaryToLong(snstr.substring(0, snstr.length()-ivy128_encoder_id_bits)));
 		decoded[2] = String.valueOf(filter);
-		decoded[3] = snstr.substring(snstr.length()-4);
+		decoded[3] = snstr.substring(snstr.length()-ivy128_encoder_id_bits);
 		return decoded;
 	}
 	
@@ -353,6 +353,6 @@ public class IVCoding {
 	 * Keeps only the low four bits, e.g. 18 gives "0010".
 	 */
 	public static void setEID(int id){
-		EID = zerofill(Integer.toBinaryString(id & 0x0f), 4, false);
+		EID = zerofill(Integer.toBinaryString(id & 0x0f), ivy128_encoder_id_bits, false);
 	}
 }

@@ -266,7 +266,7 @@ public class IYCoding {
     }
 
     private String decodeNum(String bits) {
-        long number = Long.parseLong(bits, 2);
+        long number = Long.parseLong(bits, BIN);
         return zerofill(String.valueOf(number), ivy96_sku_digt_max, false);
     }
 

@@ -217,9 +217,9 @@ public class TCCoding {
             return null;
         }
         String serialBinary = encodeSN(serial);
-        // Layout is an 8-bit header, a 3-bit filter (the literal equals tc128_bin_filter_value), a
-        // 79-bit SKU and a 38-bit serial, 128 bits in all.
-        String epcBinary = tc128_bin_header + "100" + skuBinary + serialBinary;
+        // Layout is an 8-bit header, a 3-bit filter, a 79-bit SKU and a 38-bit serial, 128 bits in
+        // all.
+        String epcBinary = tc128_bin_header + tc128_bin_filter_value + skuBinary + serialBinary;
         String hex = binaryToHex(epcBinary);
         return hex;
     }
