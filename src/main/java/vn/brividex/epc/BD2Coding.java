@@ -227,10 +227,7 @@ public class BD2Coding {
 		
 		// This field order must match the offsets used in decode.
 		String val_epc = ivy128_bin_header_value + ivy128_bin_filter_value + ivy128_bin_partition_value + val_ean13 + val_chrs + ivy128_bin_reserve_value + val_sn;
-		val_epc = binaryToHex(val_epc);
-		
-		String val=val_epc;
-		return val;
+		return binaryToHex(val_epc);
 	}
 
 	/**
@@ -284,7 +281,7 @@ public class BD2Coding {
 		// digits.
 		out[0] = ean13.substring(0,3) + chrs.substring(0,2) + ean13.substring(3,7) + chrs.substring(2) + ean13.substring(7);
 		out[1] = String.valueOf(binaryToLong(val_sn));
-		out[2] = String.valueOf(filter);
+		out[2] = filter;
 		
 		return out;
 	}

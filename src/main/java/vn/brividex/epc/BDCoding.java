@@ -215,8 +215,7 @@ public class BDCoding {
 		// The order and widths here must match the substring offsets in decode.
 		String val_epc = ivy128_bin_header_value + ivy128_bin_filter_value + val_ean13 + val_chrs + ivy128_bin_reserve_value + val_sn;
 		
-		String val_epc2 = binaryToHex(val_epc);
-		return val_epc2;
+		return binaryToHex(val_epc);
 	}
 
 	/**
@@ -265,7 +264,7 @@ public class BDCoding {
 		// Puts the characters back at positions 3, 4 and 9 of the 16-character code.
 		out[0] = ean13.substring(0,3) + chrs.substring(0,2) + ean13.substring(3,7) + chrs.substring(2) + ean13.substring(7);
 		out[1] = String.valueOf(binaryToLong(val_sn));
-		out[2] = String.valueOf(filter);
+		out[2] = filter;
 		
 		return out;
 	}

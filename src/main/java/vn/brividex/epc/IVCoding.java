@@ -313,7 +313,7 @@ public class IVCoding {
 			decoded[0] = skunum.substring(0, 3)+skuchr.substring(0,2)+skunum.substring(3, 7)+skuchr.substring(2)+skunum.substring(7);
 		}
 		decoded[1] = String.valueOf(binaryToLong(snstr.substring(0, snstr.length()-ivy128_encoder_id_bits)));
-		decoded[2] = String.valueOf(filter);
+		decoded[2] = filter;
 		decoded[3] = snstr.substring(snstr.length()-ivy128_encoder_id_bits);
 		return decoded;
 	}

@@ -193,8 +193,7 @@ public class IYCoding {
                 return null;
             }
         }
-        bin = zerofill(bin, ivy96_sku_char_bits, true);
-        return bin;
+        return zerofill(bin, ivy96_sku_char_bits, true);
     }
 
     /**
@@ -243,8 +242,7 @@ public class IYCoding {
         String b_serial = encodeSN(serial);
 
         String b_epc = ivy96_bin_header + b_number + b_chars + b_serial;
-        String hex = binaryToHex(b_epc);
-        return hex;
+        return binaryToHex(b_epc);
     }
 
     private String decodeChr(String chars) {

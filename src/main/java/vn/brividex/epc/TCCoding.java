@@ -220,8 +220,7 @@ public class TCCoding {
         // Layout is an 8-bit header, a 3-bit filter, a 79-bit SKU and a 38-bit serial, 128 bits in
         // all.
         String epcBinary = tc128_bin_header + tc128_bin_filter_value + skuBinary + serialBinary;
-        String hex = binaryToHex(epcBinary);
-        return hex;
+        return binaryToHex(epcBinary);
     }
 
     public String[] decode(String hex) {

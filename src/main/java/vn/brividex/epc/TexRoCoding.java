@@ -265,7 +265,6 @@ public class TexRoCoding {
 	}
 	
 	public static String encode(String sku_org){
-		String sout= "";
 		String[] parts;
 		String inputString= "";
 		 parts = sku_org.split("-");
